@@ -53,10 +53,10 @@ public class MainActivity extends BroadcastReceiver
                     Activity activity = UnityPlayer.currentActivity;        
                     AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                         
-                    Intent so = new Intent(activity, MainActivity.class);
-                    so.putExtra("title", title);
-                    so.putExtra("message", message);
-                    so.putExtra("id", notificationID);
+                    Intent intent = new Intent(activity, MainActivity.class);
+                    intent.putExtra("title", title);
+                    intent.putExtra("message", message);
+                    intent.putExtra("id", notificationID);
                     
                     if (!repeat)
                     {
@@ -64,13 +64,13 @@ public class MainActivity extends BroadcastReceiver
                         // one minute from now. Using notificationID as the request code with
                         // FLAG_UPDATE_CURRENT means a reused ID replaces the earlier alarm's
                         // extras.
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000 * fromNow), PendingIntent.getBroadcast(activity, notificationID, so, PendingIntent.FLAG_UPDATE_CURRENT));
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000 * fromNow), PendingIntent.getBroadcast(activity, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     }
                     else 
                     {
                         // The repeat interval equals the first delay: a fromNow of 3600 fires
                         // after an hour, then every hour.
-                        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000 * fromNow), 1000 * fromNow, PendingIntent.getBroadcast(activity, notificationID, so, PendingIntent.FLAG_UPDATE_CURRENT));
+                        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000 * fromNow), 1000 * fromNow, PendingIntent.getBroadcast(activity, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     }          
                     Log.v("dbk.localNotification", "Setting notification with id: " + notificationID + " Repeating: " + repeat);
         }
@@ -80,10 +80,10 @@ public class MainActivity extends BroadcastReceiver
                         Activity activity = UnityPlayer.currentActivity;        
                         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                                 
-                        Intent so = new Intent(activity, MainActivity.class);
+                        Intent intent = new Intent(activity, MainActivity.class);
                         // Extras are ignored when PendingIntents are matched, so the same
                         // component and request code find the alarm scheduled under this ID.
-                        PendingIntent sender = PendingIntent.getBroadcast(activity, notificationID, so, 0);
+                        PendingIntent sender = PendingIntent.getBroadcast(activity, notificationID, intent, 0);
                                 
                         alarmManager.cancel(sender);
                         Log.v("dbk.localNotification", "Notification with id: " + notificationID + " has been cleared.");
