@@ -91,14 +91,14 @@ public class MainActivity extends BroadcastReceiver
                
         private void setDataForMaxPriorityNotification(Context context, Intent intent)
         {
-                final Resources R = context.getResources();
+                final Resources resources = context.getResources();
                 String title = intent.getStringExtra("title");
                 String message = intent.getStringExtra("message");
                 int id = intent.getIntExtra("id", 0);
                     
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setSmallIcon(R.getIdentifier("small_icon", "drawable", PACKAGE_NAME))
-                .setLargeIcon(BitmapFactory.decodeResource(R, R.getIdentifier("app_icon", "drawable", PACKAGE_NAME)))
+                .setSmallIcon(resources.getIdentifier("small_icon", "drawable", PACKAGE_NAME))
+                .setLargeIcon(BitmapFactory.decodeResource(resources, resources.getIdentifier("app_icon", "drawable", PACKAGE_NAME)))
                 .setLights(Color.WHITE, 2000, 2000).setVibrate(new long[]{500, 1000}).setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setTicker(message)
                 .setContentText(message);
